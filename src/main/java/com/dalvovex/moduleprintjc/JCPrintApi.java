@@ -488,7 +488,7 @@ public class JCPrintApi extends UZModule {
             //标签页宽
             Integer labelWidth = moduleContext.optInt("pageWidth");
             //标签页高
-            Integer labelHeight = moduleContext.optInt("pageWidth");
+            Integer labelHeight = moduleContext.optInt("pageHeight");
             //标签页方向
             Integer labelDirection = moduleContext.optInt("pageOrientation");
             //打印纸类型

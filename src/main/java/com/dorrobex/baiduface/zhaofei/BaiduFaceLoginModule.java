@@ -134,9 +134,9 @@ public class BaiduFaceLoginModule extends UZModule {
         config.setCropWidth(cropFaceWidth);
         config.setOcclusionValue(occlusion.floatValue());
         config.setEnlargeRatio(cropEnlargeRatio.floatValue());
-        // conditionTimeout is taken in seconds and passed on in milliseconds. The fraction is
-        // dropped first, so 15 becomes 15000 and 2.5 becomes 2000.
-        config.setTimeDetectModule(conditionTimeout.intValue() * 1000);
+        // conditionTimeout is taken in seconds and passed on in milliseconds, so 15 becomes 15000
+        // and 2.5 becomes 2500.
+        config.setTimeDetectModule((long) (conditionTimeout * 1000));
         config.setFaceFarRatio(minRect.floatValue());
         // The close-face ratio is fixed at 1 and cannot be set by the caller.
         config.setFaceClosedRatio(1);
