@@ -54,7 +54,6 @@ public class FaceDetectService implements SurfaceHolder.Callback, Camera.Preview
                 ViewGroup.LayoutParams.MATCH_PARENT));
         topText = addText(root, RelativeLayout.ALIGN_PARENT_TOP);
         buttomText = addText(root, RelativeLayout.ALIGN_PARENT_BOTTOM);
-        tipsText = null;
         if (defaultUI) {
             tipsText = addText(root, RelativeLayout.CENTER_IN_PARENT);
             Button close = new Button(activity);
