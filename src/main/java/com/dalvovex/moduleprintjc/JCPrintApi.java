@@ -91,6 +91,11 @@ public class JCPrintApi extends UZModule {
 
     private void initPrint() {
 
+        // 重复初始化时先注销上一次注册的监听
+        if (mReceiver != null) {
+            context().unregisterReceiver(mReceiver);
+        }
+
         mJCAPICallback = new JCAPI.CallBack() {
             @Override
             public void onConnectSuccess() {
@@ -281,9 +286,6 @@ public class JCPrintApi extends UZModule {
             if (activity() == null) {
                 state = true;
             }
-            // After a new search the previous connected entry is no longer demoted when another
-            // printer connects.
-            mLastConnectSuccessItemPosition = -1;
             mBluetoothAdapter.startDiscovery();
             JSONObject jsonObject = new JSONObject();
             try {
@@ -408,6 +410,7 @@ public class JCPrintApi extends UZModule {
         // unregisterReceiver throws IllegalArgumentException if init never ran or destroy is
         // called twice.
         context().unregisterReceiver(mReceiver);
+        mReceiver = null;
         JSONObject jsonObject = new JSONObject();
         String destoryCallback = "sucess";
         try {

@@ -389,6 +389,7 @@ public class BaiduFaceLoginModule extends UZModule {
                         execScript(null, null, "api.setKeepScreenOn({ keepOn: false });");
                         removeViewFromCurWindow(rootView);
                         FaceDetectService.obtain().onStop();
+                        rootView = null;
                     }
                 });
         // The listener is attached before the view is inserted, so events raised once the view is
@@ -429,6 +430,7 @@ public class BaiduFaceLoginModule extends UZModule {
         execScript(null, null, "api.setKeepScreenOn({ keepOn: false });");
         removeViewFromCurWindow(rootView);
         FaceDetectService.obtain().onStop();
+        rootView = null;
         JSONObject ret = new JSONObject();
         setJSONObject(ret, "status", true);
         moduleContext.success(ret, true);
