@@ -262,9 +262,8 @@ public class JCPrintApi extends UZModule {
         // mBluetoothAdapter and mReceiver are set only here.
         initPrint();
         JSONObject jsonObject = new JSONObject();
-        String state = "sucess";
         try {
-            jsonObject.put("state", state);
+            jsonObject.put("state", "sucess");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -391,9 +390,8 @@ public class JCPrintApi extends UZModule {
 
 
         JSONObject jsonObject = new JSONObject();
-        String closeCallback = "sucess";
         try {
-            jsonObject.put("state", closeCallback);
+            jsonObject.put("state", "sucess");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -412,9 +410,8 @@ public class JCPrintApi extends UZModule {
         context().unregisterReceiver(mReceiver);
         mReceiver = null;
         JSONObject jsonObject = new JSONObject();
-        String destoryCallback = "sucess";
         try {
-            jsonObject.put("state", destoryCallback);
+            jsonObject.put("state", "sucess");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -427,20 +424,18 @@ public class JCPrintApi extends UZModule {
      */
     public void jsmethod_printQR(UZModuleContext moduleContext) {
         JSONObject jsonObject = new JSONObject();
-        String printSucess = "sucess";
-        String printFalse = "false";
         // The caller always gets a success callback. A failed print shows only as state "false".
         boolean printSuccess = printLabel(moduleContext);
         if (printSuccess) {
             try {
-                jsonObject.put("state", printSucess);
+                jsonObject.put("state", "sucess");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             moduleContext.success(jsonObject, true);
         } else {
             try {
-                jsonObject.put("state", printFalse);
+                jsonObject.put("state", "false");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
