@@ -159,20 +159,20 @@ public class JCPrintApi extends UZModule {
                     // rejected for a null name is therefore checked again on its next ACTION_FOUND
                     // broadcast.
                     mDeviceAddressList.add(deviceAddress);
-                    Device mDevice = null;
+                    Device deviceBean = null;
                     // Any state other than bonded, including bonding in progress, is stored as
                     // BOND_NONE.
                     if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
-                        mDevice = new Device(device.getName(), deviceAddress, BluetoothDevice.BOND_BONDED);
+                        deviceBean = new Device(device.getName(), deviceAddress, BluetoothDevice.BOND_BONDED);
 
                     } else if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
 
-                        mDevice = new Device(device.getName(), deviceAddress, BluetoothDevice.BOND_NONE);
+                        deviceBean = new Device(device.getName(), deviceAddress, BluetoothDevice.BOND_NONE);
                     }
                     // Both lists grow together and are never cleared, so an index into mDeviceList
                     // stays valid across searches. That index is the "position" the page passes to
                     // connectPrinter, in the order getBluetoothList reports.
-                    mDeviceList.add(mDevice);
+                    mDeviceList.add(deviceBean);
                     MyLog.d(TAG, "链接蓝牙搜索5: " + System.currentTimeMillis());
                     runOnUiThread(new Runnable() {
                         @Override
@@ -304,9 +304,9 @@ public class JCPrintApi extends UZModule {
         // index on an empty list, throws IndexOutOfBoundsException.
         int position = moduleContext.optInt("position");
         Device deviceBean = mDeviceList.get(position);
-        String ItemName = deviceBean.getDeviceName();
-        String ItemAddress = deviceBean.getDeviceAddress();
-        BluetoothDevice remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ItemAddress);
+        String itemName = deviceBean.getDeviceName();
+        String itemAddress = deviceBean.getDeviceAddress();
+        BluetoothDevice remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(itemAddress);
 
 
         int deviceStatus = deviceBean.getDeviceStatus();
@@ -345,9 +345,9 @@ public class JCPrintApi extends UZModule {
             // Only names starting with "B3S" are opened. Other bonded printers are ignored and
             // nothing is sent back to the caller. In every case the page learns the outcome only
             // through fnGetBluetoothList.
-            if (ItemName.startsWith(B3S)) {
+            if (itemName.startsWith(B3S)) {
                 MyLog.d(TAG, "连接开始时间: " + System.currentTimeMillis());
-                boolean openPrinter = mJCAPI.openPrinterByAddress(ItemAddress);
+                boolean openPrinter = mJCAPI.openPrinterByAddress(itemAddress);
                 MyLog.d(TAG, "连接结束时间: " + System.currentTimeMillis());
                 if (openPrinter) {
                     // The previous connected entry is set back to bonded, so at most one entry
